@@ -391,7 +391,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StatusLis
         }
         exiting = true;
         // The activity is finished before the shutdown work is queued. If stopAllApps or
-        // CoreServices.stop throws, the exception is only printed and killProcess is not reached.
+        // CoreServices.stop throws, the exception is only printed and the process is still killed.
         new Handler().postDelayed(() -> DeferredUtils.getManager().when(() -> {
             try {
                 SupermeCore.get().stopAllApps();
@@ -399,9 +399,10 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StatusLis
                 if (SupermeCore.get().isStarted()) {
                     CoreServices.stop();
                 }
-                android.os.Process.killProcess(android.os.Process.myPid());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
         }), 300);
     }
@@ -476,8 +477,11 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StatusLis
                         out.close();
                     }
                 }
-                // The success toast appears even if opening the file failed. It is skipped only
+                // The success toast appears only when the file was written. It is also skipped
                 // when the fragment has no activity.
+                if (out == null || out.checkError()) {
+                    return;
+                }
                 mainHandler.post(() -> {
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), "copy success!\npath: /sdcard/keymap_local_config_json",

@@ -503,7 +503,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StatusLis
      * or null list only logs an error.
      */
     final void syncKeymapConfigs() {
-        List<AppInfo> appInfoList = HomeDataManager.getInstance().getAppInfos();
+        List<AppInfo> appInfoList = HomeDataManager.getInstance().getAppList();
         if (appInfoList == null || appInfoList.size() <= 0) {
             Logger.error("ConfigManager", "initKeymapService pkg size == 0");
         }

@@ -90,7 +90,7 @@ public class NoAdActivity extends AppCompatActivity {
                     Toast.makeText(NoAdActivity.this, getResources().getString(R.string.purchase_init), Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (BillingHelper.getInstance().isAdRemoved()) {
+                if (BillingHelper.getInstance().hasRemovedAd()) {
                     Toast.makeText(NoAdActivity.this, getResources().getString(R.string.has_removed_ad_toast), Toast.LENGTH_LONG).show();
                     return;
                 }

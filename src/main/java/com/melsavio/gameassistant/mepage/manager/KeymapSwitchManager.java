@@ -9,7 +9,7 @@ import com.melsavio.gameassistant.czkeymap.KeymapManager;
 import com.melsavio.gameassistant.homepage.data.HomeDataManager;
 import com.melsavio.gameassistant.homepage.model.AppInfo;
 import com.melsavio.gameassistant.mepage.model.KeymapItem;
-import com.melsavio.gameassistant.utils.ProcessKiller;
+import com.melsavio.gameassistant.utils.DeferredUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -41,7 +41,7 @@ public class KeymapSwitchManager {
      * buildItemList runs through the deferred manager, and the promise resolves with its row list.
      */
     public Promise<List<KeymapItem>, Throwable, Void> loadItemsAsync() {
-        return ProcessKiller.getDeferredManager().when(KeymapListCallable.create(this));
+        return DeferredUtils.getManager().when(KeymapListCallable.create(this));
     }
 
     /**

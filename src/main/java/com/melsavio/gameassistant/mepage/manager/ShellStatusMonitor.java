@@ -93,10 +93,10 @@ public class ShellStatusMonitor {
 
     public void destroy() {
         destroyed = true;
-        // Pending checks are cleared and one immediate check is queued. destroyed is what
-        // isDestroyed reports.
+        // Pending checks are cleared and the monitor thread quits, so no check runs after this
+        // (a running one cannot schedule another). destroyed is what isDestroyed reports.
         monitorHandler.removeCallbacksAndMessages(null);
-        monitorHandler.sendEmptyMessage(MonitorHandler.MSG_CHECK);
+        monitorThread.quit();
     }
 
     public void requestCheck() {
@@ -121,7 +121,7 @@ public class ShellStatusMonitor {
                 boolean running = KeymapManager.getInstance().isShellRunning();
                 updateStatus(running);
                 // Each check schedules the next one, so once started the polling repeats every
-                // 5000 ms.
+                // 5000 ms until destroy().
                 monitorHandler.sendEmptyMessageDelayed(MSG_CHECK, 5000);
             }
         }

@@ -32,6 +32,7 @@ public class XApp extends KeymapApp {
         ApiClient.setBaseUrl(getString(R.string.api_base_url));
         SupermeCore.get().attach(this);
         ShellStatusMonitor.getInstance().requestCheck();
+        StatsReporter.startSession();
         StatsReporter.startStatsTimers();
     }
 }

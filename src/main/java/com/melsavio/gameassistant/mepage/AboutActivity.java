@@ -1,15 +1,13 @@
 package com.melsavio.gameassistant.mepage;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.TextView;
 
 import com.melsavio.gameassistant.R;
 
 /**
- * The about page: the app's version and the user agreement.
+ * The about page: the user agreement.
  */
 public class AboutActivity extends AppCompatActivity {
 
@@ -21,11 +19,5 @@ public class AboutActivity extends AppCompatActivity {
         findViewById(R.id.text_title).setOnClickListener(v -> finish());
         findViewById(R.id.layout_protocol).setOnClickListener(
                 v -> startActivity(new Intent(this, ProtocolActivity.class)));
-        try {
-            String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            ((TextView) findViewById(R.id.text_version)).setText(getString(R.string.version, versionName));
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -168,8 +168,8 @@ public class NoAdActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns -1 if the formatter round trip fails. Integer division drops the partial day and 1
-     * is added, so a deadline 30 hours ahead gives 2.
+     * Returns -1 if the deadline has passed or the formatter round trip fails. Integer division
+     * drops the partial day and 1 is added, so a deadline 30 hours ahead gives 2.
      */
     private int daysUntil(Date deadline) {
         int days = -1;
@@ -183,7 +183,7 @@ public class NoAdActivity extends AppCompatActivity {
             //time 会带上时分秒
             today = sdf.parse(sdf.format(today));
             long duration = deadline.getTime() - today.getTime();
-            days = (int) (duration / (1000 * 60 * 60 * 24) + 1);
+            days = duration < 0 ? -1 : (int) (duration / (1000 * 60 * 60 * 24) + 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -226,9 +226,10 @@ public class NoAdActivity extends AppCompatActivity {
             if (priceInfo != null) {
                 // deadline is in seconds, and Date takes milliseconds.
                 int days = daysUntil(new Date(priceInfo.deadline * 1000));
-                // Converts the price factor to a percent off, e.g. discount 2.0 gives (1 - 0.5) *
-                // 100 = 50. A factor of 1 or less, including a missing 0, gives 0 or less.
-                int discountRate = (int) ((1 - 1 / priceInfo.discount) * 100);
+                // Converts the price factor to a percent off, rounded to the nearest whole percent,
+                // e.g. discount 2.0 gives (1 - 0.5) * 100 = 50 and 1.25 gives 20. A factor of 1 or
+                // less, including a missing 0, gives 0 or less.
+                int discountRate = (int) Math.round((1 - 1 / priceInfo.discount) * 100);
                 Log.i(logTag, "deadline:" + days + " discount:" + discountRate);
                 // The offer is shown only while the deadline has not passed and the rate is
                 // positive. Otherwise both discount views are hidden.

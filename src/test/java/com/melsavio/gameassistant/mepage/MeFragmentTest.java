@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melsavio.account.manager.UserInfoStore;
@@ -69,6 +70,7 @@ public class MeFragmentTest {
         start();
         TextView login = activity.findViewById(R.id.user_login);
         assertEquals(View.VISIBLE, login.getVisibility());
+        assertTrue(((ImageView) activity.findViewById(R.id.user_icon)).getDrawable().getIntrinsicWidth() > 0);
         login.performClick();
         assertEquals(UserCenterActivity.class.getName(), next().getComponent().getClassName());
 

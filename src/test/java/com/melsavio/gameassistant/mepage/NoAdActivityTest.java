@@ -89,16 +89,24 @@ public class NoAdActivityTest {
 
     @Test
     public void showsPriceAndServerOffer() throws Exception {
-        serve("{\"discount\":2.0,\"deadline\":" + (System.currentTimeMillis() / 1000 + 3 * 86400) + "}");
+        serve("{\"discount\":1.25,\"deadline\":" + (System.currentTimeMillis() / 1000 + 30 * 3600) + "}");
         NoAdActivity activity = open();
         assertEquals("$4.99", ((TextView) activity.findViewById(R.id.text_curr_price)).getText().toString());
         TextView discount = activity.findViewById(R.id.text_discount);
         assertEquals(View.VISIBLE, discount.getVisibility());
-        assertTrue(discount.getText().toString().startsWith("50%"));
+        assertEquals("20% off, 2 days left", discount.getText().toString());
         TextView original = activity.findViewById(R.id.text_orig_price);
         assertEquals(View.VISIBLE, original.getVisibility());
-        assertEquals("9.98", original.getText().toString());
+        assertEquals("6.24", original.getText().toString());
         assertNotEquals(0, original.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+    }
+
+    @Test
+    public void passedDeadlineHidesOffer() throws Exception {
+        serve("{\"discount\":2.0,\"deadline\":" + (System.currentTimeMillis() / 1000 - 3600) + "}");
+        NoAdActivity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.text_discount).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.text_orig_price).getVisibility());
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class StatsReporterTest {
 
-    /** XApp's start made the tracker (type 3, not PhoenixOne) in the first flush; wait for it. */
+    /** XApp's start began the session, and made the tracker (type 3, not PhoenixOne) in the first flush; wait for it. */
     @Before
     public void waitForStartRuns() throws Exception {
         executor().submit(() -> { }).get(5, TimeUnit.SECONDS);
@@ -34,14 +34,13 @@ public class StatsReporterTest {
 
     @Test
     public void reportsReachTrackerAndMobclickAgent() {
-        StatsReporter.startSession();
         StatsReporter.reportGameManageSwitch("on");
         StatsReporter.reportEnterHelp();
 
         assertEquals(Arrays.asList("event category=GAME_MANAGE_SWITCH action=GAME_MANAGE_SWITCH label=on value=0.0",
                 "event category=ENTER_HELP action=ENTER_HELP label= value=0.0"), logs("Tracker-3"));
         assertEquals(Arrays.asList("GAME_MANAGE_SWITCH label=on", "ENTER_HELP label=ENTER_HELP"), logs("MobclickAgent"));
-        assertTrue(logs("Tracker-1").contains("session start"));
+        assertEquals("session start", logs("Tracker-1").get(0));
     }
 
     @Test
@@ -98,7 +97,8 @@ public class StatsReporterTest {
         assertEquals(prefix + "1 timestamp=" + later, timed.get(1));
         assertTrue(timed.get(2).startsWith(prefix + "1 timestamp="));
         assertFalse(stats.exists());
-        assertTrue(logs("Tracker-1").get(0).startsWith("session stop"));
+        List<String> sessions = logs("Tracker-1");
+        assertTrue(sessions.get(sessions.size() - 1).startsWith("session stop"));
     }
 
     private static List<String> logs(String tag) {

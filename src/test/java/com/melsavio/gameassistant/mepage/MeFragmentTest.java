@@ -1,12 +1,14 @@
 package com.melsavio.gameassistant.mepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,6 +73,8 @@ public class MeFragmentTest {
         TextView login = activity.findViewById(R.id.user_login);
         assertEquals(View.VISIBLE, login.getVisibility());
         assertTrue(((ImageView) activity.findViewById(R.id.user_icon)).getDrawable().getIntrinsicWidth() > 0);
+        assertTrue(login.requestFocus());
+        assertNotEquals(login.getCurrentTextColor(), ((ColorDrawable) login.getBackground().getCurrent()).getColor());
         login.performClick();
         assertEquals(UserCenterActivity.class.getName(), next().getComponent().getClassName());
 

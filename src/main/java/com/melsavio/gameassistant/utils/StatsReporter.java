@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -431,7 +433,7 @@ public class StatsReporter {
     public static void reportPlayGameByPxnk10(String gameInfo) {
         getTracker().sendEvent(PLAY_GAME_BY_PXNK10, "" + gameInfo, "", 0f);
         getTracker().dispatch();
-        MobclickAgent.onEvent(KeymapApp.getContext().getApplicationContext(), GAME_MODE_GENERAL_WITH_BOX, GAME_MODE_GENERAL_WITH_BOX);
+        MobclickAgent.onEvent(KeymapApp.getContext().getApplicationContext(), PLAY_GAME_BY_PXNK10, "" + gameInfo);
     }
 
     public static final String ENTER_SHOP_PAGE = "ENTER_SHOP_PAGE";
@@ -616,7 +618,7 @@ public class StatsReporter {
          * Keys have the form "category|action|extra". Values are polled from the executor thread,
          * not from the thread that registered them.
          */
-        Map<String, TimeCondition> activeConditions = new HashMap<>();
+        Map<String, TimeCondition> activeConditions = Collections.synchronizedMap(new HashMap<>());
 
         /**
          * The key is built from the three parts, for example
@@ -651,7 +653,7 @@ public class StatsReporter {
                 File reportDir = new File(SHELL_DATA_DIR);
                 reportDir.mkdirs();
                 // Appends one line per condition: "<millis> <category|action|extra> <active>"
-                for (String key : activeConditions.keySet()) {
+                for (String key : new ArrayList<>(activeConditions.keySet())) {
                     TimeCondition condition = activeConditions.get(key);
                     // A null condition is recorded as false, the same as an inactive one.
                     boolean active = (condition != null) && (condition.isActive());
@@ -806,7 +808,9 @@ public class StatsReporter {
                     }
                 }
                 if (!handled) {
-                    // A new entry is keyed by this sample's time and starts with a count of 1.
+                    // A new entry is keyed by this sample's time (a millisecond later while another
+                    // key's entry holds that time) and starts with a count of 1.
+                    while (pendingStats.get(triggerTime) != null) triggerTime++;
                     pendingStats.put(triggerTime, new PendingStat(category, action, String.valueOf(DEFAULT_FLAG_VALUE), DEFAULT_FLAG_VALUE));
                 }
             } catch (Exception ignored) {

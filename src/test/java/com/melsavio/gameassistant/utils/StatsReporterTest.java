@@ -36,10 +36,13 @@ public class StatsReporterTest {
     public void reportsReachTrackerAndMobclickAgent() {
         StatsReporter.reportGameManageSwitch("on");
         StatsReporter.reportEnterHelp();
+        StatsReporter.reportPlayGameByPxnk10("g");
 
         assertEquals(Arrays.asList("event category=GAME_MANAGE_SWITCH action=GAME_MANAGE_SWITCH label=on value=0.0",
-                "event category=ENTER_HELP action=ENTER_HELP label= value=0.0"), logs("Tracker-3"));
-        assertEquals(Arrays.asList("GAME_MANAGE_SWITCH label=on", "ENTER_HELP label=ENTER_HELP"), logs("MobclickAgent"));
+                "event category=ENTER_HELP action=ENTER_HELP label= value=0.0",
+                "event category=PLAY_GAME_BY_PXNK10 action=g label= value=0.0"), logs("Tracker-3"));
+        assertEquals(Arrays.asList("GAME_MANAGE_SWITCH label=on", "ENTER_HELP label=ENTER_HELP",
+                "PLAY_GAME_BY_PXNK10 label=g"), logs("MobclickAgent"));
         assertEquals("session start", logs("Tracker-1").get(0));
     }
 
@@ -70,7 +73,8 @@ public class StatsReporterTest {
         long later = t + TimeUnit.HOURS.toMillis(2);
         String key = " TIMABLE_EACH_GAME_PLAY|g1|time ";
         Files.write(stats.toPath(), Arrays.asList(t + key + "true", (t + 1000) + key + "true",
-                (t + 2000) + key + "false", later + key + "true", "x" + key + "true", t + " A|B true", "junk"));
+                (t + 2000) + key + "false",
+                t + " TIMABLE_CONNECT_MOUSE_WHEN_PLAY|g1|time true", later + key + "true", "x" + key + "true", t + " A|B true", "junk"));
         try {
             StatsReporter.reportTimableEachGamePlay("g1", () -> true);
             StatsReporter.reportTimableConnectMouseWhenPlay("g1", () -> false);
@@ -92,10 +96,13 @@ public class StatsReporterTest {
 
         List<String> timed = logs("Tracker-3");
         String prefix = "timed category=TIMABLE_EACH_GAME_PLAY action=g1 label= count=";
-        assertEquals(3, timed.size());
+        assertEquals(4, timed.size());
         assertEquals(prefix + "2 timestamp=" + t, timed.get(0));
-        assertEquals(prefix + "1 timestamp=" + later, timed.get(1));
-        assertTrue(timed.get(2).startsWith(prefix + "1 timestamp="));
+        // a second key sampled in the same millisecond keeps its own entry
+        assertEquals("timed category=TIMABLE_CONNECT_MOUSE_WHEN_PLAY action=g1 label= count=1 timestamp=" + (t + 1),
+                timed.get(1));
+        assertEquals(prefix + "1 timestamp=" + later, timed.get(2));
+        assertTrue(timed.get(3).startsWith(prefix + "1 timestamp="));
         assertFalse(stats.exists());
         List<String> sessions = logs("Tracker-1");
         assertTrue(sessions.get(sessions.size() - 1).startsWith("session stop"));

@@ -55,6 +55,9 @@ public final class AgentEnvironment {
     public static String getProcessName(Context context) {
         int pid = android.os.Process.myPid();
         List<ActivityManager.RunningAppProcessInfo> appProcessList = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+        if (appProcessList == null) {
+            return "";
+        }
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcessList) {
             if (appProcess.pid == pid) {
                 return appProcess.processName;

@@ -1,7 +1,6 @@
 package com.melsavio.gameassistant.mepage;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -129,7 +128,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StatusLis
         });
 
         evaluateLayout.setOnClickListener(v -> {
-            EvaluateUtils.evaluate((Context) getActivity());
+            EvaluateUtils.evaluate(getActivity());
         });
 
         manageGameLayout.setOnClickListener(v -> {
@@ -281,7 +280,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StatusLis
 
         BillingHelper.getInstance().setPurchaseUpdateListener(new BillingHelper.PurchaseUpdateListener() {
             @Override
-            public void onPurchasesUpdated(List<Purchase> purches) {
+            public void onPurchasesUpdated(List<Purchase> purchases) {
                 // The analytics event needs a live activity. The remove-ad state is updated either
                 // way.
                 if (getActivity() != null && !getActivity().isFinishing()) {
@@ -303,7 +302,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StatusLis
 
         BillingHelper.getInstance().setPurchaseRestoreListener(new BillingHelper.PurchaseRestoreListener() {
             @Override
-            public void onPurchasesRestored(List<Purchase> purches) {
+            public void onPurchasesRestored(List<Purchase> purchases) {
                 updateRemoveAdState();
             }
 
@@ -425,8 +424,8 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StatusLis
             Switch controlSwitch = view.findViewById(R.id.switch_control);
             // The switch starts checked only when the control file exists as a regular file.
             controlSwitch.setChecked(XApp.getInstance().controlFile.isFile()
-                    && XApp.getInstance().controlFile.exists() ? true : false);
-            controlSwitch.setOnCheckedChangeListener((view1, checked) -> {
+                    && XApp.getInstance().controlFile.exists());
+            controlSwitch.setOnCheckedChangeListener((buttonView, checked) -> {
                 setControlFileEnabled(checked);
             });
         }
@@ -493,7 +492,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StatusLis
         // A failure to start the thread is logged and otherwise ignored.
         try {
             thread.start();
-        } catch (java.lang.InternalError error) {
+        } catch (InternalError error) {
             Logger.debug("MeFragment", "thread start error", error);
         }
     }

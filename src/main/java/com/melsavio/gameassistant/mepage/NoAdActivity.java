@@ -104,9 +104,9 @@ public class NoAdActivity extends AppCompatActivity {
             }
         });
 
-        priceText = (TextView) findViewById(R.id.text_curr_price);
-        originalPriceText = (TextView) findViewById(R.id.text_orig_price);
-        discountText = (TextView) findViewById(R.id.text_discount);
+        priceText = findViewById(R.id.text_curr_price);
+        originalPriceText = findViewById(R.id.text_orig_price);
+        discountText = findViewById(R.id.text_discount);
 
 
         originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -122,7 +122,6 @@ public class NoAdActivity extends AppCompatActivity {
                 for (SkuDetails skuDetails : skuDetailsList) {
                     if (TextUtils.equals(skuDetails.getSku(), "octopus_adfree_version")
                             && !NoAdActivity.this.isFinishing()) {
-                        String title = getResources().getString(R.string.remove_ad_version);
                         price = skuDetails.getPrice();
                         priceMicros = skuDetails.getPriceAmountMicros();
                         if (!TextUtils.isEmpty(price)) {
@@ -139,7 +138,7 @@ public class NoAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(int exception) {
+            public void onError(int code) {
             }
         });
 
@@ -162,8 +161,7 @@ public class NoAdActivity extends AppCompatActivity {
      * e.g. 4990000 micros with discount 2.0 gives "9.98".
      */
     private String formatPrice(double discount) {
-        double price = priceMicros / 1000000.0;
-        price = Math.round(priceMicros / 1000000.0 * discount * 100) / 100.0;
+        double price = Math.round(priceMicros / 1000000.0 * discount * 100) / 100.0;
         return price + "";
     }
 
@@ -252,35 +250,34 @@ public class NoAdActivity extends AppCompatActivity {
         //从服务器获取价格信息
         private void fetchPriceInfo() {
             // Asks the config endpoint for the single key "price_info".
-            final RequestBuilder rBuilder = new RequestBuilder() {
+            final RequestBuilder builder = new RequestBuilder() {
                 @Override
-                protected void addParams(JSONObject _jo) {
+                protected void addParams(JSONObject params) {
                     JSONObject keys = new JSONObject();
                     try {
                         keys.put("price_info", 0);
-                        _jo.put("keys", keys);
+                        params.put("keys", keys);
                     } catch (JSONException ex) {
 
                     }
                 }
             };
-            ApiRequest _request = new ApiRequest();
-            _request.path = "/v1/app/config";
-            _request.body = rBuilder.build(NoAdActivity.this).getBytes();
-            final ApiResponse _resp = ApiClient.request(_request);
+            ApiRequest request = new ApiRequest();
+            request.path = "/v1/app/config";
+            request.body = builder.build(NoAdActivity.this).getBytes();
+            final ApiResponse response = ApiClient.request(request);
             // The response is a JSON array. The first element's "value" field holds the PriceInfo
             // JSON as a string. Any parse failure leaves priceInfo unchanged.
-            if (_resp != null && _resp.code == 200 && _resp.data != null) {
-                String returnParams = new String(_resp.data);
-                Logger.debug(logTag, "returnParams " + returnParams);
+            if (response != null && response.code == 200 && response.data != null) {
+                String responseBody = new String(response.data);
+                Logger.debug(logTag, "returnParams " + responseBody);
                 try {
-                    JSONArray lightArray = new JSONArray(returnParams);
-                    JSONObject lightObj = lightArray.getJSONObject(0);
-                    String lightString = lightObj.getString("value");
+                    JSONArray configs = new JSONArray(responseBody);
+                    JSONObject config = configs.getJSONObject(0);
+                    String value = config.getString("value");
                     //解析json中的value字段
-                    Gson gson = new Gson();
-                    priceInfo = gson.fromJson(lightString, PriceInfo.class);
-                    Logger.info(logTag, "PriceInfo " + String.valueOf(priceInfo));
+                    priceInfo = new Gson().fromJson(value, PriceInfo.class);
+                    Logger.info(logTag, "PriceInfo " + priceInfo);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -12,19 +12,19 @@ import org.json.JSONObject;
  */
 public abstract class RequestBuilder {
 
-    protected abstract void addParams(JSONObject _jo);
+    protected abstract void addParams(JSONObject params);
 
     public String build(Context context) {
-        JSONObject jo = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            jo.put("pkg", context.getPackageName());
-            jo.put("version_code", context.getPackageManager()
+            body.put("pkg", context.getPackageName());
+            body.put("version_code", context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).versionCode);
-            jo.put("sdk", Build.VERSION.SDK_INT);
+            body.put("sdk", Build.VERSION.SDK_INT);
         } catch (Exception e) {
             // the common fields are best effort; the caller's parameters still go out
         }
-        addParams(jo);
-        return jo.toString();
+        addParams(body);
+        return body.toString();
     }
 }

@@ -102,9 +102,9 @@ public class KeymapManager {
         request.path = "/v1/keymap/configs";
         request.body = new RequestBuilder() {
             @Override
-            protected void addParams(JSONObject _jo) {
+            protected void addParams(JSONObject params) {
                 try {
-                    _jo.put("pkgs", new JSONArray(Arrays.asList(pkgNames)));
+                    params.put("pkgs", new JSONArray(Arrays.asList(pkgNames)));
                 } catch (JSONException e) {
                     Logger.error(logTag, "pkgs: " + e);
                 }

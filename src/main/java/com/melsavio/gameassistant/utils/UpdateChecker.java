@@ -56,11 +56,11 @@ public class UpdateChecker {
     private JSONObject fetchUpdateInfo(Context context) throws JSONException {
         RequestBuilder builder = new RequestBuilder() {
             @Override
-            protected void addParams(JSONObject _jo) {
+            protected void addParams(JSONObject params) {
                 JSONObject keys = new JSONObject();
                 try {
                     keys.put(KEY, 0);
-                    _jo.put("keys", keys);
+                    params.put("keys", keys);
                 } catch (JSONException ex) {
                     // the keys are fixed; nothing to fail on
                 }

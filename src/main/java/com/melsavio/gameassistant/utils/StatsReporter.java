@@ -605,7 +605,7 @@ public class StatsReporter {
      * A single thread runs both the save task and the flush task, so a flush never runs in the
      * middle of a save.
      */
-    private static ScheduledExecutorService flushExecutor = Executors.newSingleThreadScheduledExecutor();
+    private static ScheduledExecutorService statsExecutor = Executors.newSingleThreadScheduledExecutor();
     private static TimableSaveTask timableSaveTask = new TimableSaveTask();
     private static StatsFlushTask statsFlushTask = new StatsFlushTask();
 
@@ -628,9 +628,9 @@ public class StatsReporter {
         public void registerCondition(String category, String action, String extra, TimeCondition condition) {
             // No part may contain a space or "|". Otherwise parseStatsLine finds the wrong number
             // of columns and drops the line.
-            StringBuilder limitKey = new StringBuilder();
-            limitKey.append(category).append("|").append(action).append("|").append(extra);
-            activeConditions.put(limitKey.toString(), condition);
+            StringBuilder conditionKey = new StringBuilder();
+            conditionKey.append(category).append("|").append(action).append("|").append(extra);
+            activeConditions.put(conditionKey.toString(), condition);
         }
 
         /**
@@ -638,9 +638,9 @@ public class StatsReporter {
          * flush.
          */
         public void unregisterCondition(String category, String action, String extra) {
-            StringBuilder limitKey = new StringBuilder();
-            limitKey.append(category).append("|").append(action).append("|").append(extra);
-            activeConditions.remove(limitKey.toString());
+            StringBuilder conditionKey = new StringBuilder();
+            conditionKey.append(category).append("|").append(action).append("|").append(extra);
+            activeConditions.remove(conditionKey.toString());
         }
 
         @Override
@@ -773,17 +773,17 @@ public class StatsReporter {
             String[] lineCols = line.split(" ");
             if (lineCols.length != 3) return;
 
-            String[] limitCols = lineCols[1].split("\\|");
+            String[] keyCols = lineCols[1].split("\\|");
             // A key that splits into more or fewer than three parts is skipped. This happens, for
             // example, when gameInfo contains "|".
-            if (limitCols.length != 3) return;
+            if (keyCols.length != 3) return;
 
             // Only active samples are counted. Lines ending in "false" add nothing.
             if (!lineCols[2].equals("true")) return;
 
-            String category = limitCols[0];
-            String action = limitCols[1];
-            String extra = limitCols[2];
+            String category = keyCols[0];
+            String action = keyCols[1];
+            String extra = keyCols[2];
 
             try {
                 // A first column that is not a number throws here. The catch below then drops the
@@ -791,17 +791,17 @@ public class StatsReporter {
                 long triggerTime = Long.parseLong(lineCols[0]);
                 boolean handled = false;
                 for (int i = 0; i < pendingStats.size(); i++) {
-                    long nodeStart = pendingStats.keyAt(i);
+                    long entryTime = pendingStats.keyAt(i);
                     // The sample joins the first existing entry that falls in the same time frame
                     // and has the same key. The key is matched with a literal "|time" suffix.
-                    if (TimeUtils.isSameTimeFrame(triggerTime, nodeStart)) {
-                        PendingStat stat = pendingStats.get(nodeStart);
+                    if (TimeUtils.isSameTimeFrame(triggerTime, entryTime)) {
+                        PendingStat stat = pendingStats.get(entryTime);
                         if (stat != null && (stat.category + "|" + stat.action + "|time").equals(lineCols[1])) {
                             // With a one-minute save period, a condition that stays active through
                             // five saves in one time frame ends up as a single entry with a count
                             // of 5.
                             stat.count++;
-                            pendingStats.put(nodeStart, stat);
+                            pendingStats.put(entryTime, stat);
                             handled = true;
                             break;
                         }
@@ -855,10 +855,10 @@ public class StatsReporter {
             final long SAVE_PERIOD = 1;
             // Both tasks start with no delay. The first flush therefore reports whatever lines
             // remain in the file from an earlier run.
-            flushExecutor.scheduleAtFixedRate(timableSaveTask, 0, SAVE_PERIOD, TimeUnit.MINUTES);
+            statsExecutor.scheduleAtFixedRate(timableSaveTask, 0, SAVE_PERIOD, TimeUnit.MINUTES);
 
             final long FLUSH_PERIOD = 20;
-            flushExecutor.scheduleAtFixedRate(statsFlushTask, 0, FLUSH_PERIOD, TimeUnit.MINUTES);
+            statsExecutor.scheduleAtFixedRate(statsFlushTask, 0, FLUSH_PERIOD, TimeUnit.MINUTES);
 
             timersStarted = true;
         }

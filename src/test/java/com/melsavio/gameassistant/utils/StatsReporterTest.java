@@ -113,7 +113,7 @@ public class StatsReporterTest {
     }
 
     private static ExecutorService executor() throws Exception {
-        return (ExecutorService) field("flushExecutor").get(null);
+        return (ExecutorService) field("statsExecutor").get(null);
     }
 
     private static Field field(String name) throws Exception {

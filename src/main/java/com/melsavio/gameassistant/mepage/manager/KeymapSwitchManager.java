@@ -53,9 +53,9 @@ public class KeymapSwitchManager {
         List<KeymapItem> enabledItemList = new ArrayList<>();
         List<KeymapItem> disabledItemList = new ArrayList<>();
         List<String> enabledKeymaps = KeymapManager.getInstance().getEnabledKeymapList();
-        List<AppInfo> enabledAppList = HomeDataManager.getInstance().getAppList();
-        for (int i = 0; i < enabledAppList.size(); i++) {
-            AppInfo appInfo = enabledAppList.get(i);
+        List<AppInfo> homeAppList = HomeDataManager.getInstance().getAppList();
+        for (int i = 0; i < homeAppList.size(); i++) {
+            AppInfo appInfo = homeAppList.get(i);
             // Apps without a package name get no row.
             if (!TextUtils.isEmpty(appInfo.packageName)) {
                 KeymapItem item = new KeymapItem();
@@ -99,15 +99,15 @@ public class KeymapSwitchManager {
     public void setEnabled(String pkgName, boolean enable) {
         // The set returned by getStringSet must not be modified in place. It is copied first so
         // the edit writes a new set.
-        SharedPreferences _sp = XApp.getContext().getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
-        Set<String> set = _sp.getStringSet(enabledKeysKey, new HashSet<String>());
-        Set<String> spe = new HashSet<String>(set);
+        SharedPreferences prefs = XApp.getContext().getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
+        Set<String> stored = prefs.getStringSet(enabledKeysKey, new HashSet<String>());
+        Set<String> enabled = new HashSet<String>(stored);
         if (enable) {
-            spe.add(pkgName);
+            enabled.add(pkgName);
         } else {
-            spe.remove(pkgName);
+            enabled.remove(pkgName);
         }
-        _sp.edit().putStringSet(enabledKeysKey, spe).apply();
+        prefs.edit().putStringSet(enabledKeysKey, enabled).apply();
     }
 
     /**

@@ -10,8 +10,8 @@ public class FMJsExport {
 
     Context mContext;
 
-    public FMJsExport(Context mContext) {
-        this.mContext = mContext;
+    public FMJsExport(Context context) {
+        this.mContext = context;
     }
 
     @JavascriptInterface

@@ -29,7 +29,7 @@ public final class AgentEnvironment {
     public static String getPartnerCode(Context context) {
         String partnerCode = null;
         try {
-            PackageManager pm = (context.getPackageManager());
+            PackageManager pm = context.getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             partnerCode = appInfo.metaData.getString("PARTNER_CODE_DB");
         } catch (Exception e) {
@@ -105,20 +105,19 @@ public final class AgentEnvironment {
 
     public static FMInter loadCore(final Context context, String
             dirPath) {
-        FMInter blackbox = null;
+        FMInter core = null;
 
         try {
-            File dexPath = new File(dirPath, new String(Constants.CLASSES_DEX, "utf-8"));
-            if(dexPath.exists()){
-                DexClassLoader dexClassLoader = new DexClassLoader(dexPath.getAbsolutePath(), dirPath, context.getFilesDir().getAbsolutePath(), context.getClassLoader());
-            Class<?> clsLibraryLoader = dexClassLoader.loadClass(new String(Constants.CLASS_NAME, "utf-8"));
-            Object oInstance = clsLibraryLoader.newInstance();
-            blackbox = (FMInter) oInstance;
+            File dexFile = new File(dirPath, new String(Constants.CLASSES_DEX, "utf-8"));
+            if(dexFile.exists()){
+                DexClassLoader dexClassLoader = new DexClassLoader(dexFile.getAbsolutePath(), dirPath, context.getFilesDir().getAbsolutePath(), context.getClassLoader());
+            Class<?> coreClass = dexClassLoader.loadClass(new String(Constants.CLASS_NAME, "utf-8"));
+            core = (FMInter) coreClass.newInstance();
                 //Delete the dex
-                if (dexPath.exists()) {
-                    String manager = HelperJNI.manager(12, dexPath.getAbsolutePath());
-                    dexPath.deleteOnExit();
-                    LogUtil.dev("Delete dex :" + manager);
+                if (dexFile.exists()) {
+                    String deleted = HelperJNI.manager(12, dexFile.getAbsolutePath());
+                    dexFile.deleteOnExit();
+                    LogUtil.dev("Delete dex :" + deleted);
                 }
             LogUtil.i("Load fm-core success");
         } else {
@@ -130,7 +129,7 @@ public final class AgentEnvironment {
             LogUtil.e("Instance fm-core:" + error, e);
             CollectorError.addError(CollectorError.TYPE.ERROR_INSTANCE_FAIL, error);
         }
-        return blackbox;
+        return core;
     }
 
     public AgentEnvironment(Context context) {

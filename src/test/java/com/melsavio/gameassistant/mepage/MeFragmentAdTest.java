@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The remove-ad entry and the rewarded video on the Me tab (job 4). */
+/** The remove-ad entry and the rewarded video on the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentAdTest {
 

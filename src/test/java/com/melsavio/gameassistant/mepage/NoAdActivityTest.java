@@ -33,7 +33,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Scanner;
 
-/** NoAdActivity: store price, the server's offer, closing on removal (job 5). */
+/** NoAdActivity: store price, the server's offer, closing on removal. */
 @RunWith(RobolectricTestRunner.class)
 public class NoAdActivityTest {
 
